@@ -237,7 +237,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                     redMask = Mat(maskImage!!.height(), maskImage!!.width(), opencv_core.CV_8UC4, Scalar(255.0, 0.0, 0.0, 255.0))
                 }
                 if (zreoMat == null) {
-                    zreoMat = Mat(maskImage!!.height(), maskImage!!.width(), opencv_core.CV_8UC1, Scalar(0))//zreoMat
+                    zreoMat = Mat(maskImage!!.height(), maskImage!!.width(), opencv_core.CV_8UC1, Scalar(0.0))//zreoMat
                 }
                 if (resultMat == null) {
                     resultMat = Mat(maskImage!!.height(), maskImage!!.width(), opencv_core.CV_8UC4, Scalar(255.0, 255.0, 255.0, 0.0))

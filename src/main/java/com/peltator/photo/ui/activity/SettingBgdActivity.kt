@@ -132,12 +132,13 @@ class SettingBgdActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), 
                     }
                 }
 
-                // On failure, bitmap stays unset and only the dialog is closed and the error
-                // shown.
+                // On failure, bitmap stays unset: the dialog is closed, the error shown, and the
+                // photo goes to the manual cut-out screen.
                 override fun onFailed(error: String) {
                     runOnUiThread {
                         ProgressDialogUtil.dismiss()
                         Toast.makeText(this@SettingBgdActivity, error, Toast.LENGTH_SHORT).show()
+                        startActivity(Intent(this@SettingBgdActivity, ProcessActivity::class.java).putExtra("filePath", filePath))
                     }
                 }
             }

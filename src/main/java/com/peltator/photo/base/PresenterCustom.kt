@@ -1,0 +1,3 @@
+package com.peltator.photo.base
+
+class PresenterCustom
