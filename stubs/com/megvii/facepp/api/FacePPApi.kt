@@ -33,6 +33,7 @@ class FacePPApi(private val apiKey: String, private val apiSecret: String) {
             }
             for (i in pixels.indices) if (near(pixels[i], bgd)) pixels[i] = Color.TRANSPARENT
             bitmap.setPixels(pixels, 0, w, 0, 0, w, h)
+            bitmap.setHasAlpha(true)
             val png = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png)
             callBack.onSuccess(HumanSegmentResponse(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)))
