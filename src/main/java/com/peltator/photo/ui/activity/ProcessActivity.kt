@@ -60,6 +60,7 @@ import org.bytedeco.javacpp.opencv_core.cvAndS
 import org.bytedeco.javacpp.opencv_core.cvCopy
 import org.bytedeco.javacpp.opencv_core.cvSplit
 import org.bytedeco.javacpp.opencv_core.cvXorS
+import org.bytedeco.javacpp.opencv_core.cvZero
 import org.bytedeco.javacpp.opencv_core.merge
 import org.bytedeco.javacpp.opencv_imgproc.CV_BGR2BGRA
 import org.bytedeco.javacpp.opencv_imgproc.GC_INIT_WITH_MASK
@@ -282,6 +283,8 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         val src = IplImage.create(img.width, img.height, opencv_core.IPL_DEPTH_8U, 4)
         cvCvtColor(srcImage, src, CV_BGR2BGRA)
         img2.alphaChannel(1)
+        // IplImage.create leaves the pixels uninitialised; cvCopy below fills only the masked ones.
+        cvZero(img2)
         val red = bitmap2IplImageRed(maskLayerBmp)//红色区域
         val redmat = Mat(red.asCvMat())
         // 腐蚀
