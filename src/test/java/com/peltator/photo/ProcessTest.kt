@@ -46,12 +46,17 @@ class ProcessTest {
         layer.setPixels(pixels, 0, layer.width, 0, 0, layer.width, layer.height)
     }
 
-    @Test
-    fun strokeCutsThePersonOutWithUndoRedoAndNext() {
+    private fun open(): ProcessActivity {
         assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
         val path = File(App.mAppPath, "busy.png").write(portrait(true, 400, 500), Bitmap.CompressFormat.PNG).path
         val activity = Robolectric.buildActivity(ProcessActivity::class.java, Intent().putExtra("filePath", path)).setup().get()
         waitFor { activity.findViewById<ImageView>(R.id.iv_img).drawable != null }
+        return activity
+    }
+
+    @Test
+    fun strokeCutsThePersonOutWithUndoRedoAndNext() {
+        val activity = open()
         val touchView = activity.findViewById<PinchImageView>(R.id.iv_touch)
         val undo = activity.findViewById<View>(R.id.btn_undo)
         val redo = activity.findViewById<View>(R.id.btn_redo)
@@ -81,5 +86,33 @@ class ProcessTest {
         val cut = BitmapFactory.decodeFile(next.getStringExtra("imgPath"))
         assertEquals(0, Color.alpha(cut.getPixel(20, 20)))
         assertEquals(Color.rgb(20, 20, 20), cut.getPixel(200, 250))
+
+        activity.findViewById<View>(R.id.iv_erase).performClick()
+        touch(touchView, MotionEvent.ACTION_DOWN, stroke[0], stroke[1])
+        touch(touchView, MotionEvent.ACTION_MOVE, stroke[2], stroke[3])
+        touch(touchView, MotionEvent.ACTION_UP, stroke[2], stroke[3])
+        assertEquals(0, Color.alpha(activity.maskLayerBmp.getPixel(200, 250)))
+        assertFalse(redo.isEnabled)
+    }
+
+    @Test
+    fun pinchZoomsEveryLayerTogether() {
+        val activity = open()
+        val touchView = activity.findViewById<PinchImageView>(R.id.iv_touch)
+        val fit = touchView.getCurrentImageMatrix(Matrix())
+        val pointers = Array(2) { MotionEvent.PointerProperties().apply { id = it } }
+        fun pinch(action: Int, spread: Float) {
+            val coords = Array(2) { MotionEvent.PointerCoords().apply { x = 160f + (it * 2 - 1) * spread; y = 150f } }
+            touchView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, pointers, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        }
+        touch(touchView, MotionEvent.ACTION_DOWN, 150f, 150f)
+        pinch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20f)
+        pinch(MotionEvent.ACTION_MOVE, 40f)
+
+        val zoomed = touchView.getCurrentImageMatrix(Matrix())
+        val scale = { m: Matrix -> FloatArray(9).also { m.getValues(it) }[Matrix.MSCALE_X] }
+        assertEquals(2 * scale(fit), scale(zoomed), 1e-4f)
+        assertEquals(zoomed, activity.findViewById<ImageView>(R.id.iv_img).imageMatrix)
+        assertEquals(zoomed, activity.findViewById<ImageView>(R.id.iv_mask).imageMatrix)
     }
 }
