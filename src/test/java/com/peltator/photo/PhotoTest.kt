@@ -19,6 +19,7 @@ import com.peltator.photo.ui.activity.SettingBgdActivity
 import com.peltator.photo.ui.activity.TipsActivity
 import com.peltator.photo.utils.DisplayUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,7 +60,7 @@ class PhotoTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(SettingBgdActivity::class.java.name, next.component!!.className)
         val path = next.getStringExtra("imgPath")!!
-        assert(path.contains("/peltator/photo/"))
+        assertTrue(path.contains("/peltator/photo/"))
         val shot = BitmapFactory.decodeFile(path)
         assertEquals(48 to 64, shot.width to shot.height)
     }

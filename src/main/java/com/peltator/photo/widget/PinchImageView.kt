@@ -88,10 +88,11 @@ class PinchImageView(context: Context, attrs: AttributeSet?) : ImageView(context
                 lastY = event.y
             } else if (pinchMode == PINCH && event.pointerCount > 1) {
                 val mid = mid(event, PointF())
-                val scale = distance(event) / lastDistance
+                val distance = distance(event)
+                val scale = distance / lastDistance
                 outerMatrix.postTranslate(mid.x - lastMid.x, mid.y - lastMid.y)
                 outerMatrix.postScale(scale, scale, mid.x, mid.y)
-                lastDistance *= scale
+                lastDistance = distance
                 lastMid.set(mid)
                 outerMatrixChangedListeners.forEach { it.onOuterMatrixChanged(this) }
                 invalidate()
