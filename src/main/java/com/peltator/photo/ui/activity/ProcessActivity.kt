@@ -128,7 +128,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                     // of a new cut leave earlier kept areas in place. Cuts accumulate, and only
                     // erase mode removes area.
                     canvas.drawBitmap(newmaskLayerBmp, 0f, 0f, null)
-                    (findViewById<View>(R.id.iv_mask) as ImageView).setImageBitmap(maskLayerBmp)
+                    findViewById<ImageView>(R.id.iv_mask).setImageBitmap(maskLayerBmp)
 
                     // The undo step is recorded only after the cut result is composited, so one
                     // brush stroke makes one step.
@@ -138,10 +138,10 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                     // The orange stroke stays on screen until the cut result arrives and is
                     // cleared here.
                     touchLayer.eraseColor(0)
-                    (findViewById<View>(R.id.iv_touch) as PinchImageView).setImageBitmap(touchLayer)
+                    findViewById<PinchImageView>(R.id.iv_touch).setImageBitmap(touchLayer)
                     // cutting is cleared only here, which releases undo and redo.
                     cutting = false
-                    (findViewById<View>(R.id.progress) as ProgressBar).visibility = View.INVISIBLE
+                    findViewById<ProgressBar>(R.id.progress).visibility = View.INVISIBLE
                 }
                 2 -> {
                     if (saveImage != null) {
@@ -177,7 +177,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
      * cutting is set before the worker starts, so undo and redo are ignored for the whole cut.
      */
     private fun cut() {
-        (findViewById<View>(R.id.progress) as ProgressBar).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
         cutting = true
         object : Thread() {
             override fun run() {
@@ -314,8 +314,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
             var canvas = Canvas()
             canvas.setBitmap(maskLayerBmp)
             canvas.drawBitmap(redoImage, 0f, 0f, null)
-            val iv_mask = findViewById<View>(R.id.iv_mask) as ImageView
-            iv_mask.setImageBitmap(maskLayerBmp)
+            findViewById<ImageView>(R.id.iv_mask).setImageBitmap(maskLayerBmp)
             updateUndo()
         }
     }
@@ -328,8 +327,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
             var canvas = Canvas()
             canvas.setBitmap(maskLayerBmp)
             canvas.drawBitmap(undoImage, 0f, 0f, null)
-            val iv_mask = findViewById<View>(R.id.iv_mask) as ImageView
-            iv_mask.setImageBitmap(maskLayerBmp)
+            findViewById<ImageView>(R.id.iv_mask).setImageBitmap(maskLayerBmp)
             updateUndo()
         }
     }
@@ -339,7 +337,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         val matrixTouch = Matrix()
         val inverseMatrix = Matrix()
 
-        (findViewById<View>(R.id.iv_touch) as PinchImageView).getCurrentImageMatrix(matrixTouch)
+        findViewById<PinchImageView>(R.id.iv_touch).getCurrentImageMatrix(matrixTouch)
         matrixTouch.invert(inverseMatrix)
         // This 100-pixel square around the touch, in view coordinates, is mapped into bitmap
         // coordinates to give the area the magnifier shows.
@@ -357,8 +355,8 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         MathUtils.calculateRectTranslateMatrix(
                 touchingRect,
                 RectF(0f, 0f,
-                        (findViewById<View>(R.id.iv_magnifier) as ImageView).width.toFloat(),
-                        (findViewById<View>(R.id.iv_magnifier) as ImageView).height.toFloat()),
+                        findViewById<ImageView>(R.id.iv_magnifier).width.toFloat(),
+                        findViewById<ImageView>(R.id.iv_magnifier).height.toFloat()),
                 matrixDraw)
         matrixTouch.postConcat(matrixDraw)
 
@@ -371,7 +369,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         canvas.drawBitmap(maskLayerBmp, matrixDraw, paint2)
         canvas.drawBitmap(touchLayer, matrixDraw, paint2)
 
-        (findViewById<View>(R.id.iv_magnifier) as ImageView).setImageBitmap(magniferLayer)
+        findViewById<ImageView>(R.id.iv_magnifier).setImageBitmap(magniferLayer)
 
     }
 
@@ -425,7 +423,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         canvas.setBitmap(null)
         srcImage = bitmap2IplImage(resizeImg)
         val currentTimeMillis1 = System.currentTimeMillis()
-        (findViewById<View>(R.id.iv_touch) as PinchImageView).setDragListener(this)
+        findViewById<PinchImageView>(R.id.iv_touch).setDragListener(this)
         Log.i("time", "${currentTimeMillis1 - currentTimeMillis}")
     }
 
@@ -436,15 +434,15 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
     fun init() {
         filePath = intent.getStringExtra("filePath")
         //回退
-        (findViewById<View>(R.id.btn_undo) as ImageButton).setOnClickListener {
+        findViewById<ImageButton>(R.id.btn_undo).setOnClickListener {
             onClickUndo()
         }
         //撤销撤销
-        (findViewById<View>(R.id.btn_redo) as ImageButton).setOnClickListener {
+        findViewById<ImageButton>(R.id.btn_redo).setOnClickListener {
             onClickRedo()
         }
 
-        (findViewById<View>(R.id.iv_touch) as PinchImageView).addOuterMatrixChangedListener(
+        findViewById<PinchImageView>(R.id.iv_touch).addOuterMatrixChangedListener(
                 object : PinchImageView.OuterMatrixChangedListener {
                     // The touch view's matrix is copied to the image and mask views so all three
                     // layers stay aligned while zooming or panning.
@@ -452,31 +450,31 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                         val matrixTouch = Matrix()
                         pinchImageView.getCurrentImageMatrix(matrixTouch)
 
-                        (findViewById<View>(R.id.iv_img) as ImageView).scaleType = ImageView.ScaleType.MATRIX
-                        (findViewById<View>(R.id.iv_img) as ImageView).imageMatrix = matrixTouch
+                        findViewById<ImageView>(R.id.iv_img).scaleType = ImageView.ScaleType.MATRIX
+                        findViewById<ImageView>(R.id.iv_img).imageMatrix = matrixTouch
 
-                        (findViewById<View>(R.id.iv_mask) as ImageView).scaleType = ImageView.ScaleType.MATRIX
-                        (findViewById<View>(R.id.iv_mask) as ImageView).imageMatrix = matrixTouch
+                        findViewById<ImageView>(R.id.iv_mask).scaleType = ImageView.ScaleType.MATRIX
+                        findViewById<ImageView>(R.id.iv_mask).imageMatrix = matrixTouch
                     }
 
                 }
         )
 
         //下一步
-        (findViewById<View>(R.id.save) as Button).setOnClickListener {
+        findViewById<Button>(R.id.save).setOnClickListener {
             onClickNext()
         }
 
-        (findViewById<View>(R.id.btn_back) as Button).setOnClickListener {
+        findViewById<Button>(R.id.btn_back).setOnClickListener {
 
             finish()
 
         }
-        (findViewById<View>(R.id.seekbar) as BubbleSeekBar).setProgress(30f)
-        (findViewById<View>(R.id.seekbar) as BubbleSeekBar).onProgressChangedListener = object : BubbleSeekBar.OnProgressChangedListener {
+        findViewById<BubbleSeekBar>(R.id.seekbar).setProgress(30f)
+        findViewById<BubbleSeekBar>(R.id.seekbar).onProgressChangedListener = object : BubbleSeekBar.OnProgressChangedListener {
             override fun onProgressChanged(bubbleSeekBar: BubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
                 brushSize = progress
-                (findViewById<View>(R.id.tv_brush_size) as TextView).text = "$brushSize"
+                findViewById<TextView>(R.id.tv_brush_size).text = "$brushSize"
             }
 
             override fun getProgressOnActionUp(bubbleSeekBar: BubbleSeekBar?, progress: Int, progressFloat: Float) {
@@ -488,69 +486,69 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         }
 
 
-        (findViewById<View>(R.id.iv_erase) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_erase).setOnClickListener {
             touchMode = 1
-            (findViewById<View>(R.id.iv_brush) as ImageView).setImageResource(R.drawable.miaohui_nor)
-            (findViewById<View>(R.id.iv_erase) as ImageView).setImageResource(R.drawable.clear_sel)
-            (findViewById<View>(R.id.iv_scale) as ImageView).setImageResource(R.drawable.scale_nor)
-            (findViewById<View>(R.id.tv_brush) as TextView).setTextColor(Color.WHITE)
-            (findViewById<View>(R.id.tv_scale) as TextView).setTextColor(Color.WHITE)
-            (findViewById<View>(R.id.tv_erase) as TextView).setTextColor(Color.parseColor("#2ce1ff"))
+            findViewById<ImageView>(R.id.iv_brush).setImageResource(R.drawable.miaohui_nor)
+            findViewById<ImageView>(R.id.iv_erase).setImageResource(R.drawable.clear_sel)
+            findViewById<ImageView>(R.id.iv_scale).setImageResource(R.drawable.scale_nor)
+            findViewById<TextView>(R.id.tv_brush).setTextColor(Color.WHITE)
+            findViewById<TextView>(R.id.tv_scale).setTextColor(Color.WHITE)
+            findViewById<TextView>(R.id.tv_erase).setTextColor(Color.parseColor("#2ce1ff"))
         }
-        (findViewById<View>(R.id.iv_brush) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_brush).setOnClickListener {
 
             if (preview) {
                 preview = false
-                (findViewById<View>(R.id.iv_touch) as PinchImageView).setImageBitmap(touchLayer)
-                (findViewById<View>(R.id.iv_mask) as ImageView).visibility = View.VISIBLE
-                (findViewById<View>(R.id.iv_img) as ImageView).visibility = View.VISIBLE
+                findViewById<PinchImageView>(R.id.iv_touch).setImageBitmap(touchLayer)
+                findViewById<ImageView>(R.id.iv_mask).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_img).visibility = View.VISIBLE
             }
 
             touchMode = 0
-            (findViewById<View>(R.id.iv_brush) as ImageView).setImageResource(R.drawable.miaohui_sel)
-            (findViewById<View>(R.id.iv_erase) as ImageView).setImageResource(R.drawable.clear_nor)
-            (findViewById<View>(R.id.iv_scale) as ImageView).setImageResource(R.drawable.scale_nor)
-            (findViewById<View>(R.id.tv_brush) as TextView).setTextColor(Color.parseColor("#2ce1ff"))
-            (findViewById<View>(R.id.tv_erase) as TextView).setTextColor(Color.WHITE)
-            (findViewById<View>(R.id.tv_scale) as TextView).setTextColor(Color.WHITE)
+            findViewById<ImageView>(R.id.iv_brush).setImageResource(R.drawable.miaohui_sel)
+            findViewById<ImageView>(R.id.iv_erase).setImageResource(R.drawable.clear_nor)
+            findViewById<ImageView>(R.id.iv_scale).setImageResource(R.drawable.scale_nor)
+            findViewById<TextView>(R.id.tv_brush).setTextColor(Color.parseColor("#2ce1ff"))
+            findViewById<TextView>(R.id.tv_erase).setTextColor(Color.WHITE)
+            findViewById<TextView>(R.id.tv_scale).setTextColor(Color.WHITE)
         }
 
 
-        (findViewById<View>(R.id.iv_scale) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_scale).setOnClickListener {
             if (preview) {
                 preview = false
-                (findViewById<View>(R.id.iv_touch) as PinchImageView).setImageBitmap(touchLayer)
-                (findViewById<View>(R.id.iv_mask) as ImageView).visibility = View.VISIBLE
-                (findViewById<View>(R.id.iv_img) as ImageView).visibility = View.VISIBLE
+                findViewById<PinchImageView>(R.id.iv_touch).setImageBitmap(touchLayer)
+                findViewById<ImageView>(R.id.iv_mask).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_img).visibility = View.VISIBLE
             }
             touchMode = 2
-            (findViewById<View>(R.id.iv_brush) as ImageView).setImageResource(R.drawable.miaohui_nor)
-            (findViewById<View>(R.id.iv_erase) as ImageView).setImageResource(R.drawable.clear_nor)
-            (findViewById<View>(R.id.iv_scale) as ImageView).setImageResource(R.drawable.scale_sel)
-            (findViewById<View>(R.id.tv_brush) as TextView).setTextColor(Color.WHITE)
-            (findViewById<View>(R.id.tv_erase) as TextView).setTextColor(Color.WHITE)
-            (findViewById<View>(R.id.tv_scale) as TextView).setTextColor(Color.parseColor("#2ce1ff"))
-            (findViewById<View>(R.id.iv_touch) as PinchImageView).setOnDragListener(null)
+            findViewById<ImageView>(R.id.iv_brush).setImageResource(R.drawable.miaohui_nor)
+            findViewById<ImageView>(R.id.iv_erase).setImageResource(R.drawable.clear_nor)
+            findViewById<ImageView>(R.id.iv_scale).setImageResource(R.drawable.scale_sel)
+            findViewById<TextView>(R.id.tv_brush).setTextColor(Color.WHITE)
+            findViewById<TextView>(R.id.tv_erase).setTextColor(Color.WHITE)
+            findViewById<TextView>(R.id.tv_scale).setTextColor(Color.parseColor("#2ce1ff"))
+            findViewById<PinchImageView>(R.id.iv_touch).setOnDragListener(null)
         }
 
         //预览
-        (findViewById<View>(R.id.btn_preview) as ImageButton).setOnClickListener {
+        findViewById<ImageButton>(R.id.btn_preview).setOnClickListener {
             preview = !preview
             if (preview) {
                 val bitmap = resultBitmap(false)
-                (findViewById<View>(R.id.iv_touch) as PinchImageView).setOnDragListener(null)
-                (findViewById<View>(R.id.iv_touch) as PinchImageView).setImageBitmap(bitmap)
-                (findViewById<View>(R.id.iv_mask) as ImageView).visibility = View.INVISIBLE
-                (findViewById<View>(R.id.iv_img) as ImageView).visibility = View.INVISIBLE
+                findViewById<PinchImageView>(R.id.iv_touch).setOnDragListener(null)
+                findViewById<PinchImageView>(R.id.iv_touch).setImageBitmap(bitmap)
+                findViewById<ImageView>(R.id.iv_mask).visibility = View.INVISIBLE
+                findViewById<ImageView>(R.id.iv_img).visibility = View.INVISIBLE
             } else {
-                (findViewById<View>(R.id.iv_touch) as PinchImageView).setImageBitmap(touchLayer)
-                (findViewById<View>(R.id.iv_mask) as ImageView).visibility = View.VISIBLE
-                (findViewById<View>(R.id.iv_img) as ImageView).visibility = View.VISIBLE
+                findViewById<PinchImageView>(R.id.iv_touch).setImageBitmap(touchLayer)
+                findViewById<ImageView>(R.id.iv_mask).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_img).visibility = View.VISIBLE
                 // The active tool is read from the scale label's highlight colour. Drags are
                 // re-attached only when scale is not selected.
-                if ((findViewById<View>(R.id.tv_scale) as TextView).currentTextColor != Color.parseColor("#2ce1ff")) {
+                if (findViewById<TextView>(R.id.tv_scale).currentTextColor != Color.parseColor("#2ce1ff")) {
 
-                    (findViewById<View>(R.id.iv_touch) as PinchImageView).setDragListener(this)
+                    findViewById<PinchImageView>(R.id.iv_touch).setDragListener(this)
                 }
             }
         }
@@ -563,13 +561,13 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                 if (intent.getIntExtra("rotate", 0) != 0) {
                     img = CameraOrientationHelper.rotateBitmapByDegree(img, intent.getIntExtra("rotate", 0))
                 }
-                (findViewById<View>(R.id.progress) as ProgressBar).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
                 // initImages needs img already assigned and rotated, and must run before the views
                 // are given maskLayerBmp and touchLayer.
                 initImages()
-                (findViewById<View>(R.id.iv_img) as ImageView).setImageBitmap(img)
-                (findViewById<View>(R.id.iv_mask) as ImageView).setImageBitmap(maskLayerBmp)
-                (findViewById<View>(R.id.iv_touch) as PinchImageView).setImageBitmap(touchLayer)
+                findViewById<ImageView>(R.id.iv_img).setImageBitmap(img)
+                findViewById<ImageView>(R.id.iv_mask).setImageBitmap(maskLayerBmp)
+                findViewById<PinchImageView>(R.id.iv_touch).setImageBitmap(touchLayer)
             }
 
             override fun onStart() {
@@ -592,7 +590,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                 cut()
             }
             if (touchMode == 0 || touchMode == 1) {
-                (this.findViewById<View>(R.id.iv_magnifier) as ImageView).visibility = View.INVISIBLE
+                findViewById<ImageView>(R.id.iv_magnifier).visibility = View.INVISIBLE
             }
             if (touchMode == 1) {
                 //capture image for undo / redo
@@ -606,9 +604,9 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         if (!preview) {
             // A cancelled drag drops the stroke without cutting.
             touchLayer.eraseColor(0)
-            (findViewById<View>(R.id.iv_touch) as PinchImageView).setImageBitmap(touchLayer)
+            findViewById<PinchImageView>(R.id.iv_touch).setImageBitmap(touchLayer)
             if (touchMode == 0 || touchMode == 1) {
-                (this.findViewById<View>(R.id.iv_magnifier) as ImageView).visibility = View.INVISIBLE
+                findViewById<ImageView>(R.id.iv_magnifier).visibility = View.INVISIBLE
             }
         }
     }
@@ -616,7 +614,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
     override fun onDragMoved(startX: Float, startY: Float, endX: Float, endY: Float) {
         if (!preview) {
             val matrixTouch = Matrix()
-            (findViewById<View>(R.id.iv_touch) as PinchImageView).getCurrentImageMatrix(matrixTouch)
+            findViewById<PinchImageView>(R.id.iv_touch).getCurrentImageMatrix(matrixTouch)
             // Touch points are mapped back through the inverse of the current image matrix so
             // strokes land on bitmap pixels at any zoom. The stroke width is therefore in bitmap
             // pixels, not screen pixels.
@@ -632,14 +630,14 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                 paint!!.strokeCap = Paint.Cap.ROUND
             }
             paint?.strokeWidth =
-                    (findViewById<View>(R.id.seekbar) as BubbleSeekBar).progressFloat
+                    findViewById<BubbleSeekBar>(R.id.seekbar).progressFloat
             val canvas = Canvas()
             if (touchMode == 0) {
                 paint!!.color = Color.parseColor("#FF4000")
                 paint!!.xfermode = null
                 canvas.setBitmap(touchLayer)
                 canvas.drawLine(start[0], start[1], end[0], end[1], paint!!)
-                (findViewById<View>(R.id.iv_touch) as PinchImageView).setImageBitmap(touchLayer)
+                findViewById<PinchImageView>(R.id.iv_touch).setImageBitmap(touchLayer)
             } else if (touchMode == 1) {
                 // SRC replaces pixels, so the transparent colour clears the mask; with default
                 // blending a transparent stroke would change nothing.
@@ -647,7 +645,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                 paint!!.color = Color.TRANSPARENT
                 canvas.setBitmap(maskLayerBmp)
                 canvas.drawLine(start[0], start[1], end[0], end[1], paint!!)
-                (findViewById<View>(R.id.iv_mask) as ImageView).setImageBitmap(maskLayerBmp)
+                findViewById<ImageView>(R.id.iv_mask).setImageBitmap(maskLayerBmp)
             }
 
             // touchInRect becomes true once any stroke end falls inside the bitmap. onDragStart
@@ -660,19 +658,19 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
             // right edge, and otherwise to the left, so it does not cover the touch. Checking the
             // rules first avoids resetting layout params that haven't changed.
             if (end[0] < img.width / 2 && end[1] < img.height / 2) {
-                val layoutParams: RelativeLayout.LayoutParams = (findViewById<View>(R.id.iv_magnifier) as ImageView).layoutParams as RelativeLayout.LayoutParams
+                val layoutParams = findViewById<ImageView>(R.id.iv_magnifier).layoutParams as RelativeLayout.LayoutParams
                 if (layoutParams.rules[RelativeLayout.ALIGN_PARENT_RIGHT] == 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0)
-                    (findViewById<View>(R.id.iv_magnifier) as ImageView)
+                    findViewById<ImageView>(R.id.iv_magnifier)
                             .layoutParams = layoutParams
                 }
             } else {
-                val layoutParams: RelativeLayout.LayoutParams = (findViewById<View>(R.id.iv_magnifier) as ImageView).layoutParams as RelativeLayout.LayoutParams
+                val layoutParams = findViewById<ImageView>(R.id.iv_magnifier).layoutParams as RelativeLayout.LayoutParams
                 if (layoutParams.rules[RelativeLayout.ALIGN_PARENT_LEFT] == 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0)
-                    (findViewById<View>(R.id.iv_magnifier) as ImageView)
+                    findViewById<ImageView>(R.id.iv_magnifier)
                             .layoutParams = layoutParams
                 }
             }
@@ -690,26 +688,26 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
             touchInRect = false
             if (touchMode == 0 || touchMode == 1) {
                 val matrixTouch = Matrix()
-                (findViewById<View>(R.id.iv_touch) as PinchImageView).getCurrentImageMatrix(matrixTouch)
+                findViewById<PinchImageView>(R.id.iv_touch).getCurrentImageMatrix(matrixTouch)
                 val start = MathUtils.inverseMatrixPoint(floatArrayOf(x, y), matrixTouch)
 
                 if (start[0] < img.width / 2 && start[1] < img.height / 2) {
-                    val layoutParams: RelativeLayout.LayoutParams = (findViewById<View>(R.id.iv_magnifier) as ImageView).layoutParams as RelativeLayout.LayoutParams
+                    val layoutParams = findViewById<ImageView>(R.id.iv_magnifier).layoutParams as RelativeLayout.LayoutParams
                     if (layoutParams.rules[RelativeLayout.ALIGN_PARENT_RIGHT] == 0) {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0)
-                        (findViewById<View>(R.id.iv_magnifier) as ImageView).layoutParams = layoutParams
+                        findViewById<ImageView>(R.id.iv_magnifier).layoutParams = layoutParams
                     }
                 } else {
-                    val layoutParams: RelativeLayout.LayoutParams = (findViewById<View>(R.id.iv_magnifier) as ImageView).layoutParams as RelativeLayout.LayoutParams
+                    val layoutParams = findViewById<ImageView>(R.id.iv_magnifier).layoutParams as RelativeLayout.LayoutParams
                     if (layoutParams.rules[RelativeLayout.ALIGN_PARENT_LEFT] == 0) {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE)
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0)
-                        (findViewById<View>(R.id.iv_magnifier) as ImageView).layoutParams = layoutParams
+                        findViewById<ImageView>(R.id.iv_magnifier).layoutParams = layoutParams
                     }
                 }
 
-                (findViewById<View>(R.id.iv_magnifier) as ImageView).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_magnifier).visibility = View.VISIBLE
                 showMagnifer(x, y)
             }
         }
@@ -717,8 +715,8 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
     }
 
     fun updateUndo() {
-        (findViewById<ImageButton>(R.id.btn_undo)).setEnabled(ImageUndoManager.sharedManager().canUndo())
-        (findViewById<ImageButton>(R.id.btn_redo)).setEnabled(ImageUndoManager.sharedManager().canRedo())
+        findViewById<ImageButton>(R.id.btn_undo).isEnabled = ImageUndoManager.sharedManager().canUndo()
+        findViewById<ImageButton>(R.id.btn_redo).isEnabled = ImageUndoManager.sharedManager().canRedo()
     }
 
     var resultWidth: Int = 0

@@ -96,7 +96,7 @@ class SettingBgdActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), 
         cancelTv.setOnClickListener { finish() }
         confirmTv.setOnClickListener {
             // Flatten the layered drawable into a single bitmap and save it
-            val drawable = photoIv.drawable as Drawable
+            val drawable = photoIv.drawable
             // LayerDrawable reports the largest layer's size, so the output is at least as big as
             // either layer.
             val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
