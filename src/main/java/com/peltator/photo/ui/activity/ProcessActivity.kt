@@ -91,19 +91,19 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
 //遮照图层
     lateinit var maskLayerBmp: Bitmap
     //放大镜图层
-    lateinit var magniferLayer: Bitmap
+    lateinit var magnifierLayer: Bitmap
     //涂鸦图层
     lateinit var touchLayer: Bitmap
     lateinit var newmaskLayerBmp: Bitmap
-    private var fgMask: Mat? = null
-    private var pfgMask: Mat? = null
+    private var prFgdMask: Mat? = null
+    private var fgdMask: Mat? = null
     lateinit var finalMask: Mat
     private var srcImage: IplImage? = null
     var resizeSrcMat: Mat? = null
 
     var srcMat: Mat? = null
     private var redMask: Mat? = null
-    private var zreoMat: Mat? = null
+    private var zeroMat: Mat? = null
     private var resultMat: Mat? = null
     private var newSize: Size? = null
     lateinit var img: Bitmap
@@ -111,10 +111,10 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
 
     private var maskImage: IplImage? = null
 
-    private val bgModal = Mat()
-    private val fgModal = Mat()
+    private val bgModel = Mat()
+    private val fgModel = Mat()
     @SuppressLint("HandlerLeak")
-    private val handlerThread = Handler(object : Handler.Callback {
+    private val handler = Handler(object : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
             when (msg.what) {
                 1 -> {
@@ -156,7 +156,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                         val intent2 = Intent(this@ProcessActivity, SettingBgdActivity::class.java)
                         intent2.putExtra("imgPath", imgPath)
                         intent2.putExtra("width", resultWidth)
-                        intent2.putExtra("height", resultheight)
+                        intent2.putExtra("height", resultHeight)
                         startActivity(intent2)
                     }
                 }
@@ -212,33 +212,33 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                 val newMask = Mat(maskImage!!.asCvMat())
                 val rect = Rect()
                 // With GC_INIT_WITH_MASK the empty rect is not used. newMask holds the seed labels
-                // on input and the result labels on output, over 3 iterations. bgModal and fgModal
+                // on input and the result labels on output, over 3 iterations. bgModel and fgModel
                 // are fields passed to every call.
-                grabCut(resizeSrcMat, newMask, rect, bgModal, fgModal, 3, GC_INIT_WITH_MASK) //GC_INIT_WITH_MASK = 1
+                grabCut(resizeSrcMat, newMask, rect, bgModel, fgModel, 3, GC_INIT_WITH_MASK) //GC_INIT_WITH_MASK = 1
                 // grabCut mask labels: 0 background, 1 foreground, 2 probable background, 3 probable foreground
                 //保留白色部分ARGB(255,255,255,255)
                 val prFgdMat = Mat(1, 1, opencv_core.CV_8UC1, Scalar(3.0))
                 val fgdMat = Mat(1, 1, opencv_core.CV_8UC1, Scalar(1.0))
                 // Cloned only to get the right size and type; compare overwrites them on every
                 // run.
-                if (fgMask == null) {
-                    fgMask = newMask.clone()
-                    pfgMask = newMask.clone()
+                if (prFgdMask == null) {
+                    prFgdMask = newMask.clone()
+                    fgdMask = newMask.clone()
                     finalMask = newMask.clone()
                 }
-                // compare writes 255 where the label matches and 0 elsewhere. fgMask gets the
-                // label-3 pixels and pfgMask the label-1 pixels, so finalMask is 255 wherever
+                // compare writes 255 where the label matches and 0 elsewhere. prFgdMask gets the
+                // label-3 pixels and fgdMask the label-1 pixels, so finalMask is 255 wherever
                 // grabCut kept label 1 or 3.
-                compare(newMask, prFgdMat, fgMask, CMP_EQ)
-                compare(newMask, fgdMat, pfgMask, CMP_EQ)
-                bitwise_or(pfgMask, fgMask, finalMask)
+                compare(newMask, prFgdMat, prFgdMask, CMP_EQ)
+                compare(newMask, fgdMat, fgdMask, CMP_EQ)
+                bitwise_or(fgdMask, prFgdMask, finalMask)
 
                 //白色变成透明色 // 透明色变成红色
                 if (redMask == null) {
                     redMask = Mat(maskImage!!.height(), maskImage!!.width(), opencv_core.CV_8UC4, Scalar(255.0, 0.0, 0.0, 255.0))
                 }
-                if (zreoMat == null) {
-                    zreoMat = Mat(maskImage!!.height(), maskImage!!.width(), opencv_core.CV_8UC1, Scalar(0.0))//zreoMat
+                if (zeroMat == null) {
+                    zeroMat = Mat(maskImage!!.height(), maskImage!!.width(), opencv_core.CV_8UC1, Scalar(0.0))
                 }
                 if (resultMat == null) {
                     resultMat = Mat(maskImage!!.height(), maskImage!!.width(), opencv_core.CV_8UC4, Scalar(255.0, 255.0, 255.0, 0.0))
@@ -246,7 +246,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
 
                 //合并
                 merge(
-                        MatVector(finalMask, zreoMat!!, zreoMat!!, finalMask),
+                        MatVector(finalMask, zeroMat!!, zeroMat!!, finalMask),
                         resultMat)
                 // resultMat holds finalMask in channels 0 and 3 with zeros between them. Kept
                 // pixels become (255,0,0,255) in that channel order, and every other pixel is
@@ -260,7 +260,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
 
                 // Views and the undo history are touched only in the handler, which runs on the
                 // main thread.
-                handlerThread.sendEmptyMessage(1)
+                handler.sendEmptyMessage(1)
             }
         }.start()
 
@@ -273,7 +273,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                 // resultBitmap runs off the main thread; message 2 then writes the file and starts
                 // the next screen on the main thread.
                 saveImage = resultBitmap(true)
-                handlerThread.sendEmptyMessage(2)
+                handler.sendEmptyMessage(2)
             }
         }.start()
     }
@@ -332,7 +332,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         }
     }
 
-    fun showMagnifer(touchX: Float, touchY: Float) {
+    fun showMagnifier(touchX: Float, touchY: Float) {
 
         val matrixTouch = Matrix()
         val inverseMatrix = Matrix()
@@ -361,7 +361,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         matrixTouch.postConcat(matrixDraw)
 
         val canvas = Canvas()
-        canvas.setBitmap(magniferLayer)
+        canvas.setBitmap(magnifierLayer)
         canvas.drawBitmap(img, matrixDraw, null)
 
         val paint2 = Paint()
@@ -369,7 +369,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         canvas.drawBitmap(maskLayerBmp, matrixDraw, paint2)
         canvas.drawBitmap(touchLayer, matrixDraw, paint2)
 
-        findViewById<ImageView>(R.id.iv_magnifier).setImageBitmap(magniferLayer)
+        findViewById<ImageView>(R.id.iv_magnifier).setImageBitmap(magnifierLayer)
 
     }
 
@@ -390,7 +390,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         newmaskLayerBmp = Bitmap.createBitmap(img.width, img.height, Bitmap.Config.ARGB_8888)
         newmaskLayerBmp.eraseColor(0)
 
-        magniferLayer = Bitmap.createBitmap(DisplayUtil.dip2px(this, 100f),
+        magnifierLayer = Bitmap.createBitmap(DisplayUtil.dip2px(this, 100f),
                 DisplayUtil.dip2px(this, 100f),
                 Bitmap.Config.ARGB_8888)
         val canvas = Canvas()
@@ -412,16 +412,16 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
             newSize = Size(imgWidth, imgHeight)
         }
 
-        // resizeImg is a full-size copy, so srcImage keeps img's dimensions; cut shrinks it to
+        // imgCopy is a full-size copy, so srcImage keeps img's dimensions; cut shrinks it to
         // newSize separately.
-        val resizeImg = Bitmap.createBitmap(img.width, img.height, Bitmap.Config.ARGB_8888)
-        canvas.setBitmap(resizeImg)
+        val imgCopy = Bitmap.createBitmap(img.width, img.height, Bitmap.Config.ARGB_8888)
+        canvas.setBitmap(imgCopy)
         val paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
         canvas.drawBitmap(img, 0f, 0f, paint)
         canvas.setBitmap(null)
-        srcImage = bitmap2IplImage(resizeImg)
+        srcImage = bitmap2IplImage(imgCopy)
         val currentTimeMillis1 = System.currentTimeMillis()
         findViewById<PinchImageView>(R.id.iv_touch).setDragListener(this)
         Log.i("time", "${currentTimeMillis1 - currentTimeMillis}")
@@ -676,7 +676,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
             }
 
             if (touchMode == 0 || touchMode == 1) {
-                showMagnifer(endX, endY)
+                showMagnifier(endX, endY)
             }
         }
 
@@ -708,7 +708,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                 }
 
                 findViewById<ImageView>(R.id.iv_magnifier).visibility = View.VISIBLE
-                showMagnifer(x, y)
+                showMagnifier(x, y)
             }
         }
 
@@ -720,5 +720,5 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
     }
 
     var resultWidth: Int = 0
-    var resultheight: Int = 0
+    var resultHeight: Int = 0
 }
