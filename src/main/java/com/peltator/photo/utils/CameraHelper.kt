@@ -99,7 +99,7 @@ class CameraHelper(private val activity: Activity, private val surfaceView: Surf
         camera.setPreviewDisplay(surfaceView.holder)
         camera.setPreviewCallback(this)
         camera.startPreview()
-        camera.setFaceDetectionListener { faces, _ -> mCallBack?.onFaceDetect(transForm(faces)) }
+        camera.setFaceDetectionListener { faces, _ -> mCallBack?.onFaceDetect(transform(faces)) }
         if (parameters.maxNumDetectedFaces > 0) camera.startFaceDetection()
     }
 
@@ -107,7 +107,7 @@ class CameraHelper(private val activity: Activity, private val surfaceView: Surf
         sizes?.minByOrNull { abs(it.width - height) + abs(it.height - width) }
 
     // Maps faces from the camera's -1000..1000 space into the view, mirrored for the front camera.
-    private fun transForm(faces: Array<Camera.Face>): ArrayList<RectF> {
+    private fun transform(faces: Array<Camera.Face>): ArrayList<RectF> {
         val matrix = Matrix()
         matrix.setScale(if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) -1f else 1f, 1f)
         matrix.postRotate(displayOrientation.toFloat())

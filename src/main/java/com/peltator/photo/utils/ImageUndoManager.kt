@@ -34,20 +34,20 @@ class ImageUndoManager {
         }
         return null
     }
-    fun addStep(paramBitmap: Bitmap){
+    fun addStep(bitmap: Bitmap){
         // Any redo steps past the new step are dropped: totalStep is cut to currentStep+1. Their
         // files stay on disk but can no longer be reached.
         currentStep++
         totalStep = currentStep+1
-        val mappath = App.mAppPath + "undo/"
-        if (!File(mappath).exists()) {
-            File(mappath).mkdirs()
+        val undoDir = App.mAppPath + "undo/"
+        if (!File(undoDir).exists()) {
+            File(undoDir).mkdirs()
         }
-        val path = mappath + currentStep + ".png"
+        val path = undoDir + currentStep + ".png"
         if (File(path).exists()) {
             File(path).delete()
         }
-        FileHelper.writeImageToPath(paramBitmap,path)
+        FileHelper.writeImageToPath(bitmap,path)
     }
     fun canUndo():Boolean{
         // Step 0 is the first image added and acts as the base. Undo stops there, so after three

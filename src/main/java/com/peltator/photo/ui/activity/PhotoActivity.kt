@@ -201,14 +201,14 @@ class PhotoActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vi
         if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK) {
             // Selection mode is SINGLE, so only the first result is read. A cropped image uses
             // cutPath and an uncropped one uses path.
-            val selectList = PictureSelector.obtainMultipleResult(data)[0]
+            val media = PictureSelector.obtainMultipleResult(data)[0]
             //图片选择结果回调
-            val path = if (selectList.isCut) {
+            val path = if (media.isCut) {
                 //裁剪过
-                selectList.cutPath
+                media.cutPath
             } else {
                 //未裁剪过
-                selectList.path
+                media.path
             }
             val intent = Intent(this, SettingBgdActivity::class.java)
             intent.putExtra("imgPath", path)
