@@ -12,6 +12,7 @@ import com.peltator.photo.ui.activity.ProcessActivity
 import com.peltator.photo.ui.activity.ResultActivity
 import com.peltator.photo.ui.activity.SettingBgdActivity
 import com.peltator.photo.ui.activity.ShareActivity
+import com.peltator.photo.utils.FileHelper
 import com.peltator.photo.utils.ProgressDialogUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +30,7 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 class BackgroundTest {
 
-    private fun photo(busy: Boolean) = File(App.mAppPath, "photo$busy.jpg").write(portrait(busy)).path
+    private fun photo(busy: Boolean) = (App.mAppPath + "photo$busy.jpg").also { FileHelper.writeImageToPath(portrait(busy), it) }
 
     private fun near(expected: Int, actual: Int) =
         listOf(Color::red, Color::green, Color::blue).all { abs(it(expected) - it(actual)) < 40 }

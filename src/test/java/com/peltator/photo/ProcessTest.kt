@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import com.peltator.photo.ui.activity.ProcessActivity
 import com.peltator.photo.ui.activity.SettingBgdActivity
+import com.peltator.photo.utils.FileHelper
 import com.peltator.photo.widget.PinchImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.nio.ByteBuffer
 
 /** OpenCV's natives exist for x86_64 only: elsewhere these tests are skipped. */
@@ -48,7 +48,8 @@ class ProcessTest {
 
     private fun open(): ProcessActivity {
         assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
-        val path = File(App.mAppPath, "busy.png").write(portrait(true, 400, 500), Bitmap.CompressFormat.PNG).path
+        val path = App.mAppPath + "busy.png"
+        FileHelper.writeImageToPath(portrait(true, 400, 500), path)
         val activity = Robolectric.buildActivity(ProcessActivity::class.java, Intent().putExtra("filePath", path)).setup().get()
         waitFor { activity.findViewById<ImageView>(R.id.iv_img).drawable != null }
         return activity

@@ -10,7 +10,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowCamera
-import java.io.File
 
 /** Runs the main looper until the app's worker threads have answered. */
 fun waitFor(condition: () -> Boolean) {
@@ -31,10 +30,6 @@ fun portrait(busy: Boolean, width: Int = 200, height: Int = 250): Bitmap {
         bitmap.setPixel(x, y, if (person) Color.rgb(20, 20, 20) else wall)
     }
     return bitmap
-}
-
-fun File.write(bitmap: Bitmap, format: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG) = apply {
-    outputStream().use { bitmap.compress(format, 100, it) }
 }
 
 /** The device's camera is the host's: this one hands its JPEG callback the test's picture. */
