@@ -22,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.nio.ByteBuffer
 
 /** OpenCV's natives exist for x86_64 only: elsewhere these tests are skipped. */
@@ -70,6 +72,12 @@ class ProcessTest {
         touch(touchView, MotionEvent.ACTION_MOVE, stroke[2], stroke[3])
         swapRedAndBlueOnBgraHosts(activity.touchLayer)
         touch(touchView, MotionEvent.ACTION_UP, stroke[2], stroke[3])
+        // A second stroke, over the wall, while the cut runs is ignored.
+        val wall = floatArrayOf(20f, 20f, 60f, 20f).also { touchView.getCurrentImageMatrix(Matrix()).mapPoints(it) }
+        touch(touchView, MotionEvent.ACTION_DOWN, wall[0], wall[1])
+        touch(touchView, MotionEvent.ACTION_MOVE, wall[2], wall[3])
+        touch(touchView, MotionEvent.ACTION_UP, wall[2], wall[3])
+        assertEquals(0, Color.alpha(activity.touchLayer.getPixel(40, 20)))
         waitFor { undo.isEnabled }
 
         val covered = { Color.alpha(activity.maskLayerBmp.getPixel(130, 160)) == 255 && Color.alpha(activity.maskLayerBmp.getPixel(20, 20)) == 0 }
@@ -94,6 +102,16 @@ class ProcessTest {
         touch(touchView, MotionEvent.ACTION_UP, stroke[2], stroke[3])
         assertEquals(0, Color.alpha(activity.maskLayerBmp.getPixel(200, 250)))
         assertFalse(redo.isEnabled)
+    }
+
+    @Test
+    fun unreadablePictureIsReportedAndTheScreenCloses() {
+        assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
+        val path = App.mAppPath + "broken.jpg"
+        File(path).writeText("not a picture")
+        val activity = Robolectric.buildActivity(ProcessActivity::class.java, Intent().putExtra("filePath", path)).setup().get()
+        waitFor { activity.isFinishing }
+        assertEquals("图像加载失败", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.cherish.basekit.mvp.factory.CreatePresenter
 import com.cherish.basekit.mvp.view.MvpAppCompatActivity
@@ -153,6 +154,8 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
                         } else {
                             FileHelper.writeImageToPath(img, imgPath)
                         }
+                        resultWidth = img.width
+                        resultHeight = img.height
                         val intent2 = Intent(this@ProcessActivity, SettingBgdActivity::class.java)
                         intent2.putExtra("imgPath", imgPath)
                         intent2.putExtra("width", resultWidth)
@@ -175,6 +178,8 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
 
     /**
      * cutting is set before the worker starts, so undo and redo are ignored for the whole cut.
+     * Drags are ignored too, so a second stroke neither starts a cut on the same buffers nor
+     * changes touchLayer while this one reads it.
      */
     private fun cut() {
         findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
@@ -556,7 +561,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
         //进行图像压缩
         LubanUtils.compressBitmap(applicationContext, filePath, 1000, App.mAppPath, object : OnCompressListener {
             override fun onSuccess(file: File?) {
-                img = BitmapFactory.decodeFile(file!!.path)
+                img = BitmapFactory.decodeFile(file!!.path) ?: return onError(null)
                 // When the rotate extra is 0 or missing, the image stays as decoded.
                 if (intent.getIntExtra("rotate", 0) != 0) {
                     img = CameraOrientationHelper.rotateBitmapByDegree(img, intent.getIntExtra("rotate", 0))
@@ -575,6 +580,8 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
 
             override fun onError(e: Throwable?) {
                 Log.i(localClassName, "失败" + e?.printStackTrace())
+                Toast.makeText(this@ProcessActivity, "图像加载失败", Toast.LENGTH_SHORT).show()
+                finish()
             }
         })
 
@@ -584,6 +591,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
     class Size(var mWidth: Int, var mHeight: Int)
 
     override fun onDragEnd() {
+        if (cutting) return
         if (!preview) {
             if (touchMode == 0 && touchInRect) {
                 // A brush stroke starts a cut, and its result comes back through message 1.
@@ -601,6 +609,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
     }
 
     override fun onDragCancelled() {
+        if (cutting) return
         if (!preview) {
             // A cancelled drag drops the stroke without cutting.
             touchLayer.eraseColor(0)
@@ -612,6 +621,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
     }
 
     override fun onDragMoved(startX: Float, startY: Float, endX: Float, endY: Float) {
+        if (cutting) return
         if (!preview) {
             val matrixTouch = Matrix()
             findViewById<PinchImageView>(R.id.iv_touch).getCurrentImageMatrix(matrixTouch)
@@ -683,6 +693,7 @@ class ProcessActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vie
     }
 
     override fun onDragStart(x: Float, y: Float) {
+        if (cutting) return
         if (!preview) {
             touchLayer.eraseColor(0)
             touchInRect = false
