@@ -16,6 +16,7 @@ import com.peltator.photo.utils.FileHelper
 import com.peltator.photo.utils.ProgressDialogUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.math.abs
@@ -66,6 +68,17 @@ class BackgroundTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(ProcessActivity::class.java.name, next.component!!.className)
         assertEquals(path, next.getStringExtra("filePath"))
+
+        // With no cut-out person, a colour or confirm changes nothing.
+        activity.findViewById<View>(R.id.redIv).performClick()
+        activity.findViewById<View>(R.id.confirmTv).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        // A progress dialog for another screen closes this one's, so dismiss leaves none showing.
+        ProgressDialogUtil.showProgress(activity, "")
+        ProgressDialogUtil.showProgress(Robolectric.buildActivity(MainActivity::class.java).setup().get(), "")
+        ProgressDialogUtil.dismiss()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test

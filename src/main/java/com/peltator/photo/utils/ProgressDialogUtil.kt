@@ -1,5 +1,6 @@
 package com.peltator.photo.utils
 
+import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -23,6 +24,8 @@ object ProgressDialogUtil {
         // A dialog is made only when the context changes. Calls with the same context reuse it,
         // and the weak reference lets the context be freed.
         if (contextReference == null || contextReference!!.get() !== context) {
+            // The previous screen's dialog closes here; a destroyed screen's window is already gone.
+            if ((contextReference?.get() as? Activity)?.isDestroyed == false) dismiss()
             contextReference = WeakReference<Context>(context)
             progress = ProgressDialog(contextReference!!.get())
             if (progress != null) {
@@ -44,7 +47,7 @@ object ProgressDialogUtil {
     }
 
     val isShowing: Boolean
-        get() = progress!!.isShowing()
+        get() = progress?.isShowing() == true
 
     fun setDismissListener(dismissListener: DialogInterface.OnDismissListener) {
         ProgressDialogUtil.dismissListener = dismissListener

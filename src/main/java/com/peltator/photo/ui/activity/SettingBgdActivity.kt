@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_setting_bgd.*
 class SettingBgdActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), ViewCustom {
     override fun getLayoutResId(): Int = R.layout.activity_setting_bgd
 
-    // Set only when segmentation succeeds. setBgd reads it, so setBgd must not run before that.
+    // Set only when segmentation succeeds. Until then setBgd and confirm do nothing.
     lateinit var bitmap: Bitmap
 
     lateinit var path: String
@@ -53,6 +53,7 @@ class SettingBgdActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), 
 
     // Draws the segmented person on top of a solid background of the given color
     fun setBgd(color: Int) {
+        if (!::bitmap.isInitialized) return
         // eraseColor refills the whole reused bitmap, so no new background is allocated per click.
         bgdBitmap.eraseColor(color)
         // Layer 0 is drawn first, so the person layer (1) sits on top of the solid color.
@@ -95,6 +96,7 @@ class SettingBgdActivity : MvpAppCompatActivity<ViewCustom, PresenterCustom>(), 
 
         cancelTv.setOnClickListener { finish() }
         confirmTv.setOnClickListener {
+            if (!::bitmap.isInitialized) return@setOnClickListener
             // Flatten the layered drawable into a single bitmap and save it
             val drawable = photoIv.drawable
             // LayerDrawable reports the largest layer's size, so the output is at least as big as
