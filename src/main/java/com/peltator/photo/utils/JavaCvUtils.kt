@@ -51,6 +51,7 @@ fun bitmap2IplImage(bitmap: Bitmap):IplImage{
     bitmap.copyPixelsToBuffer(image.byteBuffer)
     image.asByteBuffer().position(0)
     cvCvtColor(image,image2,CV_RGBA2RGB)
+    image.release()
 
     return image2
 

@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.SurfaceView
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.adesk.adsdk.ui.ShapeImageView
 import com.cherish.basekit.mvp.factory.CreatePresenter
 import com.luck.picture.lib.PictureSelector
@@ -175,8 +176,11 @@ class PhotoActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vi
         filePic.createNewFile()
         try {
             val fos = FileOutputStream(filePic)
-            fos.write(data)
-            fos.close()
+            try {
+                fos.write(data)
+            } finally {
+                fos.close()
+            }
             val bitmap = BitmapFactory.decodeFile(filePic.path)
             // The rotation is 90° for the back camera and −90° for the front. The result
             // overwrites the same file, so SettingBgdActivity receives the rotated image.
@@ -187,6 +191,7 @@ class PhotoActivity : AbsMvpAppCompatActivity<ViewCustom, PresenterCustom>(), Vi
             startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "拍照失败", Toast.LENGTH_SHORT).show()
         }
     }
 
