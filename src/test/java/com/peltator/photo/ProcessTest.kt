@@ -48,8 +48,10 @@ class ProcessTest {
         layer.setPixels(pixels, 0, layer.width, 0, 0, layer.width, layer.height)
     }
 
+    private fun assumeOpenCvNatives() = assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
+
     private fun open(): ProcessActivity {
-        assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
+        assumeOpenCvNatives()
         val path = App.mAppPath + "busy.png"
         FileHelper.writeImageToPath(portrait(true, 400, 500), path)
         val activity = Robolectric.buildActivity(ProcessActivity::class.java, Intent().putExtra("filePath", path)).setup().get()
@@ -106,7 +108,7 @@ class ProcessTest {
 
     @Test
     fun unreadablePictureIsReportedAndTheScreenCloses() {
-        assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
+        assumeOpenCvNatives()
         val path = App.mAppPath + "broken.jpg"
         File(path).writeText("not a picture")
         val activity = Robolectric.buildActivity(ProcessActivity::class.java, Intent().putExtra("filePath", path)).setup().get()
